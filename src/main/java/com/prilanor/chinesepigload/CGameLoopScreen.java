@@ -726,9 +726,7 @@ public class CGameLoopScreen implements GameScreen {
 						serializer.startTag("", "row");
 						serializer.attribute("", "xpos", Float.toString(blk.pos.X));
 						serializer.attribute("", "ypos", Float.toString(blk.pos.Y));
-						// The score is written as a float string, while loading parses it as an
-						// integer.
-						serializer.attribute("", "score", Float.toString(blk.score));
+						serializer.attribute("", "score", Integer.toString(blk.score));
 						serializer.attribute("", "bforce", Float.toString(blk.force));
 						serializer.attribute("", "type",Integer.toString(blk.type.ordinal()));
 						serializer.attribute("", "firstCollision",Boolean.toString(blk.firstCollision));
