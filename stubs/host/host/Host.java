@@ -41,8 +41,10 @@ public class Host<T extends GameActivity>
 		start();
 	}
 
+	/** Starts the activity as in a fresh process: the engine's statics start anew. */
 	void start()
 	{
+		GameActivity.spriteBatch = null;
 		controller = Robolectric.buildActivity(type).setup().windowFocusChanged(true);
 		activity = controller.get();
 		lastFrame = System.nanoTime();
@@ -131,11 +133,10 @@ public class Host<T extends GameActivity>
 		lastFrame = System.nanoTime();
 	}
 
-	/** Quits and starts again in a fresh process: files and preferences stay, the engine's statics don't. */
+	/** Quits and starts again: files and preferences stay. */
 	public void restart()
 	{
 		controller.pause().stop().destroy();
-		GameActivity.spriteBatch = null;
 		start();
 	}
 }

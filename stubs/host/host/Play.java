@@ -1,6 +1,7 @@
 /*
  * The start command's host: runs an activity (MainActivity unless -Dhost.activity names another
- * GameActivity) in Robolectric with the stand-in GL thread, on a landscape 2048x1536 screen, and
+ * GameActivity) in Robolectric with the stand-in GL thread, on a landscape 2048x1536 screen (see
+ * robolectric.properties), and
  * takes typed commands on standard input, one a line:
  *   tap X Y | touch X Y | release | back | wait SECONDS | leave | return | restart | files | quit
  * After each command it prints one line: the screen shown and what the host saw since the last line.
@@ -29,10 +30,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w2048dp-h1536dp-land-mdpi")
 public class Play
 {
 	int adsShown;
