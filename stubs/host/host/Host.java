@@ -67,14 +67,14 @@ public class Host<T extends GameActivity>
 		lastFrame = now;
 	}
 
-	public void run(float seconds)
+	public void run(float seconds) throws InterruptedException
 	{
 		long start = System.nanoTime();
 		for (long next = start; next - start < seconds * 1e9; next += 16_666_667L)
 		{
 			long sleep = next - System.nanoTime();
 			if (sleep > 0)
-				SystemClock.sleep(sleep / 1_000_000);
+				Thread.sleep(sleep / 1_000_000);
 			frame();
 		}
 	}
@@ -87,7 +87,7 @@ public class Host<T extends GameActivity>
 		event.recycle();
 	}
 
-	public void touch(float x, float y)
+	public void touch(float x, float y) throws InterruptedException
 	{
 		lastX = x;
 		lastY = y;
@@ -95,19 +95,19 @@ public class Host<T extends GameActivity>
 		run(0.1f);
 	}
 
-	public void release()
+	public void release() throws InterruptedException
 	{
 		touchEvent(MotionEvent.ACTION_UP, lastX, lastY);
 		run(0.1f);
 	}
 
-	public void tap(float x, float y)
+	public void tap(float x, float y) throws InterruptedException
 	{
 		touch(x, y);
 		release();
 	}
 
-	public void key(int keyCode)
+	public void key(int keyCode) throws InterruptedException
 	{
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		run(0.1f);
@@ -115,7 +115,7 @@ public class Host<T extends GameActivity>
 		run(0.1f);
 	}
 
-	public void back()
+	public void back() throws InterruptedException
 	{
 		key(KeyEvent.KEYCODE_BACK);
 	}
