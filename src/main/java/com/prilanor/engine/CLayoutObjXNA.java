@@ -182,16 +182,6 @@ public class CLayoutObjXNA {
 					newAnim.init(Value, fps, -1);
 					node.setAnim(newAnim);
 				}		
-		}else if (name.equalsIgnoreCase("include")) {
-			String Value = MiscHelper.parseStringOfNamedNodeMapItem(root.getAttributes(),"source");
-			if (Value.length() > 0) {
-				if (listener!=null)
-					node.childobj = listener.getNewInstance(mainGame);
-				else
-					node.childobj = new CLayoutObjXNA(mainGame);
-				node.childobj.load(Value, node.Left, node.Top, node.xspeed, node.yspeed);
-				node.parentobj = node;
-			}
 		}
 		String Value = MiscHelper.parseStringOfNamedNodeMapItem(root.getAttributes(),"xspeed");
 		if (Value.length() > 0)
@@ -242,6 +232,19 @@ public class CLayoutObjXNA {
 		// offset. Both Top/Left and pos hold the same truncated int value.
 		node.pos.Y = node.Top = (int) (MiscHelper.parseIntegerOfNodeAttribute(root, "top") + y + posy );
 		node.pos.X = node.Left = (int) (MiscHelper.parseIntegerOfNodeAttribute(root, "left") + x + posx);
+
+		// An include is loaded once this node's place is known, so its content sits at the include.
+		if (name.equalsIgnoreCase("include")) {
+			Value = MiscHelper.parseStringOfNamedNodeMapItem(root.getAttributes(),"source");
+			if (Value.length() > 0) {
+				if (listener!=null)
+					node.childobj = listener.getNewInstance(mainGame);
+				else
+					node.childobj = new CLayoutObjXNA(mainGame);
+				node.childobj.load(Value, node.Left, node.Top, node.xspeed, node.yspeed);
+				node.childobj.parentobj = node;
+			}
+		}
 
 		Value = MiscHelper.parseStringOfNamedNodeMapItem(root.getAttributes(),"text");
 		if (Value.length() > 0) 
