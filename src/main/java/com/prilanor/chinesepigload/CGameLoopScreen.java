@@ -649,6 +649,7 @@ public class CGameLoopScreen implements GameScreen {
 				force = MiscHelper.parseFloatOfElementAttribute(root, "force");
 				level = MiscHelper.parseIntegerOfElementAttribute(root, "level");
 				score = MiscHelper.parseIntegerOfElementAttribute(root, "score");
+				scoreString = Integer.toString(score);
 				int blkscore = MiscHelper.parseIntegerOfElementAttribute(root, "currentBlockScore");
 				int blktype = MiscHelper.parseIntegerOfElementAttribute(root, "currentBlockType");
 				currentBlock.setType(getBlockTypeFromOrdinal(blktype),blkscore);
