@@ -29,6 +29,7 @@ public class GameJobsTest extends GameTestBase
 		write("highscore", "<Hscore highScore=\"700\" lastScore=\"120\" />");
 		start("UTC");
 		host.run(0.1f);
+		assertNull(game().getActionBar());
 		assertEquals(EGMODE.GMODE_START, game().GameMode);
 		host.tap(1026, 1073);
 		Intent privacy = started();
@@ -150,14 +151,11 @@ public class GameJobsTest extends GameTestBase
 	}
 
 	@Test
-	public void highscoresSignsInThenShowsBoardAndRoundsAreSubmitted() throws Exception
+	public void roundsOnALaterStartAreSubmittedAndHighscoresSignsInThenShowsBoard() throws Exception
 	{
 		write("highscore", "<Hscore highScore=\"500\" lastScore=\"100\" />");
+		write("firstStart", "\u0001");
 		toMenu();
-		host.tap(465, 965);
-		assertNull(started());
-		host.tap(465, 965);
-		assertEquals(Games.Leaderboards.VIEW_LEADERBOARD, started().getAction());
 		CGameLoopScreen screen = play();
 		screen.addScore(600);
 		screen.angle = 0.4f;
@@ -168,6 +166,12 @@ public class GameJobsTest extends GameTestBase
 		assertEquals(600L, (long) sent.get(sent.size() - 1));
 		assertTrue(file("highscore").contains("highScore=\"600\" lastScore=\"600\""));
 		assertTrue(drawn().contains("600"));
+		host.leave();
+		host.comeBack();
+		host.tap(465, 965);
+		assertNull(started());
+		host.tap(465, 965);
+		assertEquals(Games.Leaderboards.VIEW_LEADERBOARD, started().getAction());
 	}
 
 	@Test

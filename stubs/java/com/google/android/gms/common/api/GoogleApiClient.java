@@ -1,13 +1,16 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient (not served here): connect and reconnect make
- * the client connected at once and call onConnected; disconnect ends that. Nothing signs in and a
- * connection never fails, so the failure listener is taken but never called. APIs and scopes are
- * taken as plain objects and ignored.
+ * Stand-in for Google Play services' GoogleApiClient (not served here): connect and reconnect return
+ * at once and, as Play services answers after its own round trip, deliver onConnected a short delay
+ * later on the main thread; the client is connected from then on. disconnect ends that, and drops an
+ * answer still to come. Nothing signs in and a connection never fails, so the failure listener is
+ * taken but never called. APIs and scopes are taken as plain objects and ignored.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -22,8 +25,21 @@ public class GoogleApiClient {
 		void onConnectionFailed(ConnectionResult result);
 	}
 
+	/** How long Play services' answer takes, in milliseconds. */
+	static final long ANSWER_DELAY = 100;
+
 	private ConnectionCallbacks callbacks;
 	private boolean connected;
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
+	private final Runnable answer = new Runnable()
+	{
+		public void run()
+		{
+			connected = true;
+			if (callbacks != null)
+				callbacks.onConnected(null);
+		}
+	};
 
 	public static class Builder {
 
@@ -73,14 +89,14 @@ public class GoogleApiClient {
 
 	public void reconnect()
 	{
-		connected = true;
-		if (callbacks != null)
-			callbacks.onConnected(null);
+		disconnect();
+		mainThread.postDelayed(answer, ANSWER_DELAY);
 	}
 
 	public void disconnect()
 	{
 		connected = false;
+		mainThread.removeCallbacks(answer);
 	}
 
 	public boolean isConnected()
