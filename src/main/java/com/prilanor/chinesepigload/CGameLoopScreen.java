@@ -534,7 +534,7 @@ public class CGameLoopScreen implements GameScreen {
 	 */
 	public void reset() {
 
-		nextChineseWink = mainGame.randomNext(10);
+		nextChineseWink = mainGame.randomNext(1, 10);
 
 		gameOverAlpha = 0;
 		fadePauseScreenAlpha = 0;
@@ -1254,7 +1254,7 @@ public class CGameLoopScreen implements GameScreen {
 				tapped = false;
 			}
 
-			for (int i = 0; i < columnCount; i++) {
+			scan: for (int i = 0; i < columnCount; i++) {
 				Vector<Block> row = blockColumns.elementAt(i);
 				int rsize = row.size();
 
@@ -1269,9 +1269,9 @@ public class CGameLoopScreen implements GameScreen {
 							if (removeBlock.size() > 2 || removeBlock.firstElement().type == EBLOCKTYPE.JOKER || removeBlock
 									.firstElement().type == EBLOCKTYPE.COLUMN
 									|| removeBlock.firstElement().type == EBLOCKTYPE.ROW) {
-								// The break only leaves the inner loop; later columns are still
-								// updated, which can add more blocks to removeBlock.
-								break;
+								// Later columns are not updated on this frame; their blocks land
+								// on the next one and are judged alone.
+								break scan;
 							} else {
 								removeBlock.clear();
 							}
@@ -1391,12 +1391,12 @@ public class CGameLoopScreen implements GameScreen {
 	 * current type.
 	 */
 	int getRemoveSizeForFirstRemoveBlockElement(int columnIndex, int posIndex) {
-		// Counts both directions, so a block in both runs counts twice; the shared lists are
-		// cleared so the next colour starts empty.
+		// Counts only runs of three or more (the ones removed), in both directions, so a block in
+		// both runs counts twice; the shared lists are cleared so the next colour starts empty.
 		removeHBlocks(posIndex, columnIndex, removeHBlock);
 		removeVBlocks(posIndex, columnIndex, removeVBlock);
-		int size = removeVBlock.size();
-		size += removeHBlock.size();
+		int size = removeVBlock.size() > 2 ? removeVBlock.size() : 0;
+		size += removeHBlock.size() > 2 ? removeHBlock.size() : 0;
 
 		removeVBlock.clear();
 		removeHBlock.clear();

@@ -535,7 +535,7 @@ public class CLayoutObjXNA {
 	}
 	
 	/**
-	 * Draws this node and its first child's chain through draw, not this node's siblings. The node
+	 * Draws this node and its children through drawAll, not this node's siblings. The node
 	 * position is used without XOffset/YOffset.
 	 */
 	public void draw(Color defaultSceneColor) {
@@ -632,7 +632,7 @@ if (visible){
 		}
 
 		if ( childobj != null )
-			 childobj.draw(defaultSceneColor);
+			 childobj.drawAll(defaultSceneColor);
 
 		if (listener!=null)
 			listener.onAfterDrawElement(this, defaultSceneColor);
@@ -672,13 +672,13 @@ if (visible){
 	}
 	/**
 	 * The offset is applied unscaled to this node, while the children get it through
-	 * addOffsetIgnoreSpeedAll.
+	 * addOffsetAll, scaled by their speed.
 	 */
 	public void addOffsetIgnoreSpeed(CLayoutObjXNA node, float xoffset, float yoffset) {
 		node.XOffset += xoffset;
 		node.YOffset += yoffset;
 		if (node.childobj != null)
-			node.childobj.addOffsetIgnoreSpeedAll(node.childobj, xoffset, yoffset);
+			node.childobj.addOffsetAll(node.childobj, xoffset, yoffset);
 	}
 	public void addOffsetIgnoreSpeedAll(CLayoutObjXNA node, float xoffset, float yoffset) {
 		node.XOffset += xoffset;

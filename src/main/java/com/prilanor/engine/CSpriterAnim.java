@@ -71,13 +71,13 @@ public class CSpriterAnim
 	}
 	
 	/**
-	 * Changes the looping flag on the shared animation data of the current animation.
+	 * Changes the looping flag on the shared animation data of each entity's current animation.
 	 */
 	public void setLoop(boolean value)
 	{
 		for (EEntity e : entities)
 		{
-		  Data.Animation animation = e.getAnimation(currentAnimationIndex);
+		  Data.Animation animation = e.getAnimation(e.animation);
 		  animation.looping = value ? "true" : "false";
 		}
 	}

@@ -12,15 +12,15 @@ public class FileSystem {
 	}
 
 	String dirname(String filename) {
-		// Returns only the text before the first slash, e.g. "a/b/c.scml" gives "a".
-		String result = filename.split("/")[0];
+		// Returns the text before the last slash, e.g. "a/b/c.scml" gives "a/b", and "" without one.
+		String result = filename.substring(0, Math.max(0, filename.lastIndexOf('/')));
 		
 		return result;
 	}
 
 	/**
 	 * Loads every file of type "image" in all folders, with paths prefixed by the data name's
-	 * first path segment plus a slash.
+	 * folder plus a slash (nothing for a file at the root).
 	 */
 	void load(Data data) {
 		if (data == null
@@ -30,7 +30,7 @@ public class FileSystem {
 		buf += data.name;
 
 		String basedir = dirname(buf);
-		if (buf.length() > 0
+		if (basedir.length() > 0
 			&& basedir.charAt(basedir.length()-1) != '/') {
 			basedir += "/";
 		}

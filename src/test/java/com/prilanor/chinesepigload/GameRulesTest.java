@@ -90,6 +90,16 @@ public class GameRulesTest extends GameTestBase
 		assertEquals("[BLUE]", column(5));
 		assertEquals(45, screen.score);
 		assertEquals(sounds + 1, sounds());
+		// the scan stops at the first run: a lone pig landing in a later column on that frame is judged alone
+		screen.reset();
+		put(2, G, 1, true);
+		put(2, G, 1, true);
+		put(2, G, 1, false);
+		put(5, R, 1, false);
+		host.run(0.1f);
+		assertEquals("[]", column(2));
+		assertEquals("[RED]", column(5));
+		assertEquals(45, screen.score);
 	}
 
 	@Test
@@ -117,6 +127,31 @@ public class GameRulesTest extends GameTestBase
 		for (int column = 5; column < 8; column++)
 			assertEquals("[]", column(column));
 		assertEquals(2 * 15, screen.score);
+		// only runs of three count: two blue pairs lose to a green run of three
+		screen.reset();
+		put(5, P, 1, true);
+		put(5, B, 1, true);
+		put(6, B, 1, true);
+		put(7, Y, 1, true);
+		put(7, G, 1, true);
+		put(8, P, 1, true);
+		put(8, G, 1, true);
+		put(6, EBLOCKTYPE.JOKER, 1, false);
+		host.run(0.1f);
+		assertEquals("[PINK, BLUE]", column(5));
+		assertEquals("[BLUE]", column(6));
+		assertEquals("[YELLOW]", column(7));
+		assertEquals(2 * 15, screen.score);
+	}
+
+	@Test
+	public void everyRoundHasAWinkToCome() throws Exception
+	{
+		toMenu();
+		CGameLoopScreen screen = play();
+		game().random.setSeed(0);
+		screen.reset();
+		assertTrue(screen.nextChineseWink > 0);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.util.Pair;
 
 import host.Host;
 
@@ -184,6 +185,12 @@ public class EngineRulesTest extends EngineHost
 		assertEquals(BlendState.Additive, sprites.get(0).blend);
 		assertEquals(Sprite.EType.Draw, sprites.get(1).type);
 		assertEquals(BlendState.AlphaBlend, sprites.get(2).blend);
+		// draw draws a node with all its children; a node's own offset ignores its speed, its children's don't
+		assertEquals(3, drawn(() -> panel.draw(Color.White)).stream().filter(d -> d.type == Sprite.EType.Draw).count());
+		float iconX = icon.XOffset, farX = far.XOffset;
+		panel.addOffsetIgnoreSpeed(panel, 100, 0);
+		assertEquals(iconX + 50, icon.XOffset, 0);
+		assertEquals(farX + 25, far.XOffset, 0);
 	}
 
 	static final String SCML = "<spriter_data><folder id='0'><file id='0' name='1.png' width='64' height='40' pivot_x='0.5' pivot_y='0.5'/>"
@@ -238,6 +245,26 @@ public class EngineRulesTest extends EngineHost
 
 		anim.play("none");
 		assertTrue(drawn(() -> anim.draw(0, 0)).isEmpty());
+
+		// images are looked up beside the .scml file, at the root too
+		for (String scml : new String[] { "rules.scml", "anims/hero/rules.scml" })
+		{
+			sd(scml, SCML);
+			CSpriterAnim at = new CSpriterAnim();
+			at.load(scml);
+			assertEquals(scml.replace("rules.scml", "1"), at.fs.images.get(Pair.create(0, 0)).file);
+		}
+		// setLoop changes each entity's own current animation
+		sd("gfx/two.scml", "<spriter_data><entity id='0'><animation id='0' name='a' length='100'/>"
+				+ "<animation id='1' name='b' length='100'/></entity>"
+				+ "<entity id='1'><animation id='0' name='b' length='100'/></entity></spriter_data>");
+		CSpriterAnim two = new CSpriterAnim();
+		two.load("gfx/two.scml");
+		two.play("b");
+		two.setLoop(false);
+		two.update(0.15f);
+		for (EEntity e : two.entities)
+			assertEquals(100, e.time);
 	}
 
 	static GamePadState pad(GameActivity a, int device)
