@@ -165,7 +165,8 @@ public class EngineJobsTest extends EngineHost
 		CLayoutObjXNA logo = root.getObjByName("logo"), moped = root.getObjByName("moped"), title = root.getObjByName("title");
 		assertEquals(64, logo.Width);
 		assertEquals(512, moped.Width);
-		assertEquals(64, title.Width);
+		SpriteFont font = a.Content.LoadSpriteFont("fonts/stdFont");
+		assertEquals(font.charWidth['H'] + font.charWidth['i'], title.Width);
 		assertNotNull(root.getObjByName("star"));
 
 		root.updateAll(0.15f);
