@@ -631,8 +631,9 @@ public class CGameLoopScreen implements GameScreen {
 		for (i = 0; i < blocksCount; i++) {
 			particleEmitterArray[i].isThere = false;
 		}
+		FileInputStream fos = null;
 		try {
-			FileInputStream fos = mainGame.openFileInput("gamestate");
+			fos = mainGame.openFileInput("gamestate");
 			FileInputStream fi = new FileInputStream(fos.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -688,6 +689,12 @@ public class CGameLoopScreen implements GameScreen {
 			fos.close();
 
 		} catch (Exception e) {
+			// Both streams share the file's descriptor, so closing fos releases it.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e2) {
+			}
 		}
 		return result;
 	}

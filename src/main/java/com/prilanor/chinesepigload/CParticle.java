@@ -99,10 +99,11 @@ public class CParticle
 				return false;
 			}
 		}else{
-			// With no lifetime and no animation the particle ends at once, though isThere stays
-			// true.
-			if(anim == null)
+			// With no lifetime and no animation the particle ends at once.
+			if(anim == null){
+				isThere = false;
 				return false;
+			}
 			
 			if(anim.isEnd())
 			{

@@ -461,6 +461,7 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 				        	// A missing file leaves i at 0, which counts as a first start.
 				        	FileInputStream fis = openFileInput("firstStart");
 				        	i = fis.read();
+				        	fis.close();
 				        }catch (Exception e){}  						            
 			            
 						// first start with a network: mark it, notify the news server once and sign in
@@ -485,6 +486,7 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 							      			HttpClient httpClient = new DefaultHttpClient();			      			
 							      			HttpGet request2 = new HttpGet( request );				      		
 							      			httpClient.execute(request2);
+							      			httpClient.getConnectionManager().shutdown();
 										}
 										catch(Exception e )
 										{}						

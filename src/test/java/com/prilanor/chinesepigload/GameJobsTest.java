@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 import com.prilanor.engine.Texture2D;
+import com.prilanor.engine.Vector2;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +71,13 @@ public class GameJobsTest extends GameTestBase
 		assertEquals("[]", column(2));
 		assertEquals(45, screen.score);
 		assertFalse(screen.particleEmitter.isEmpty());
+		// an emitter of a plain picture and no lifetime switches off once its particles are updated
+		CParticleEmitter plain = new CParticleEmitter(game());
+		plain.init(screen.particle, Vector2.Zero, Vector2.Zero, Vector2.Zero, Vector2.Zero, 1, 1, 0, 0, 0);
+		plain.emitt(3);
+		plain.update(0.1f);
+		plain.update(0.1f);
+		assertFalse(plain.isThere);
 		assertEquals(sounds + 1, sounds());
 		screen.angle = 0.39f;
 		screen.currentBlock.setType(EBLOCKTYPE.BLUE, 5);
