@@ -58,6 +58,10 @@ public class CAnimObject
 		count = anim.count;
 		frameTime = anim.frameTime;
 		animTime = anim.animTime;
+		keyframe = anim.keyframe;
+		keyFrameCount = anim.keyFrameCount;
+		if (keyframe != null)
+			currentKeyFrameTime = keyframe[0][1];
 		stopped = false;
 		loop = anim.loop;
 		blend = anim.blend;
@@ -224,6 +228,7 @@ public class CAnimObject
 									lis.add(li);
 								li = br.readLine();
 							}
+							br.close();
 							int count = lis.size();
 							Texture2D[] tex = new Texture2D[count];
 							int i =0;

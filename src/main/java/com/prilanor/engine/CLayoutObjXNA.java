@@ -352,6 +352,11 @@ public class CLayoutObjXNA {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -405,8 +410,12 @@ public class CLayoutObjXNA {
 	}
 
 	public void removeObject() {
-		prevobj.nextobj = nextobj;
-		nextobj.prevobj = prevobj;
+		if (prevobj != null)
+			prevobj.nextobj = nextobj;
+		else if (parentobj != null && parentobj.childobj == this)
+			parentobj.childobj = nextobj;
+		if (nextobj != null)
+			nextobj.prevobj = prevobj;
 	}
 	public void drawAll(Color defaultSceneColor) {
 
@@ -795,8 +804,6 @@ if (visible){
 			anim.update(time);
 		if ( childobj!=null)
 			childobj.updateAll(time);
-		if ( listener!=null)
-			listener.dispose(this);
 		if (nextobj!=null)
 			nextobj.updateAll(time);
 	}

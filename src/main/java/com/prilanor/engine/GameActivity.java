@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -78,6 +79,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlSerializer;
 
 public abstract class GameActivity extends Activity implements GLSurfaceView.Renderer, View.OnTouchListener, SensorEventListener, Animation.AnimationListener
@@ -210,8 +213,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	CLicenseScreen licenseScreen = null;
 	public boolean adIsThere = false;
 	
-	public ArrayList<GamePadState> gameContollers = new ArrayList<GamePadState>();
-	public ArrayList<RemoteState> remoteContollers = new ArrayList<RemoteState>();
+	public volatile ArrayList<GamePadState> gameContollers = new ArrayList<GamePadState>();
+	public volatile ArrayList<RemoteState> remoteContollers = new ArrayList<RemoteState>();
 	volatile Vector<CTouchHelper> touchList0 = new Vector<CTouchHelper>();
 	volatile Vector<CTouchHelper> touchList1 = new Vector<CTouchHelper>();
 	CTouchHelper touchHelper0;
@@ -433,12 +436,27 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				try
 				{
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-					// the response comes from the network, so entity references are not expanded
+					// the response comes from the network, so entity references are not expanded, and
+					// external entities and DTDs read as empty: no local file or other host is reached
 					docBuilderFactory.setExpandEntityReferences(false);
 			        DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+			        docBuilder.setEntityResolver(new EntityResolver()
+			        {
+			        	public InputSource resolveEntity(String publicId, String systemId)
+			        	{
+			        		return new InputSource(new StringReader(""));
+			        	}
+			        });
 					InputStream input = urlCon.getInputStream();
 			        Document dom = null;
-				    dom = docBuilder.parse(input);
+			        try
+			        {
+			        	dom = docBuilder.parse(input);
+			        }
+			        finally
+			        {
+			        	input.close();
+			        }
 				    
 				    Element root = dom.getDocumentElement();
         			NodeList items = root.getElementsByTagName("id");
@@ -614,6 +632,12 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			soundPool.release();
 			soundPool = null;
 		}
+		if(mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 		listener = null;
 		Content = null;
 		super.onDestroy();
@@ -663,7 +687,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		}
 		locale = Locale.getDefault();
 		String std = locale.getISO3Language();
-		language = std.substring(0, 2);
+		language = std.substring(0, Math.min(2, std.length()));
 		tileSafeArea = new Rectangle();
 		random = new Random();
 		if(glSurface == null)
@@ -1483,6 +1507,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 					fullText += "\n";
 					next = ((BufferedReader) reader).readLine();
 				}
+				reader.close();
 			}
 			catch(Exception ext)
 			{
@@ -1600,6 +1625,10 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			String dir = sdCard.getAbsolutePath();
 			File target = new File (dir+"/"+Direcory+path);
 			File[] files= target.listFiles();
+			if(files == null)
+			{
+				return result;
+			}
 			Arrays.sort(files);
 			for (File f:files)
 			{
@@ -1676,7 +1705,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	void getNewControllers()
 	{
 		ArrayList<Integer> nums = getGameControllerIds();
-		gameContollers = new ArrayList<GamePadState>();
+		ArrayList<GamePadState> pads = new ArrayList<GamePadState>();
 		for(Integer gamec:nums)
 		{
 			GamePadState state = new GamePadState();
@@ -1685,10 +1714,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
             {
 				 getVibrator(gamec, state);
             }
-			  gameContollers.add(state);
+			  pads.add(state);
 		}
+		gameContollers = pads;
 		ArrayList<Integer> numsr = getRemoteControllerIds();
-		remoteContollers = new ArrayList<RemoteState>();
+		ArrayList<RemoteState> remotes = new ArrayList<RemoteState>();
 		for(Integer gamec:numsr)
 		{
 			RemoteState state = new RemoteState();
@@ -1697,9 +1727,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
             {
 				 getRemoteVibrator(gamec, state);
             }
-			remoteContollers.add(state);
+			remotes.add(state);
 		}
-
+		remoteContollers = remotes;
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void getVibrator(int gamec,GamePadState state) {

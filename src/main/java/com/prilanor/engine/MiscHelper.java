@@ -103,17 +103,23 @@ public class MiscHelper {
 
 	public static void endDoc(xmlDocWriter writer, String filename,
 			String startElement) {
+		FileOutputStream fos = null;
 		try {
 			writer.serializer.endTag("", startElement);
 			writer.serializer.endDocument();
 			// The whole document is written at once, overwriting any existing app-private file of
 			// that name; the write needs GameActivity.listener to be a GameActivity.
-			FileOutputStream fos = ((GameActivity)GameActivity.listener).openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = ((GameActivity)GameActivity.listener).openFileOutput(filename, Context.MODE_PRIVATE);
 			// getBytes uses the platform default charset even though the declaration says UTF-8.
 			fos.write(writer.writer.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e2) {
+			}
 		}
 
 	}
@@ -155,8 +161,9 @@ public class MiscHelper {
 			doc.document = builder.parse(doc.fi);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any open or parse failure returns null, so loadDoc must not be called on the result
-			// unchecked.
+			// Any open or parse failure closes what was opened and returns null, so loadDoc must
+			// not be called on the result unchecked.
+			closeOpenDoc(doc);
 			doc = null;
 		}
 		return doc;

@@ -26,6 +26,7 @@ import host.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,7 +170,16 @@ public class EngineJobsTest extends EngineHost
 		assertEquals(font.charWidth['H'] + font.charWidth['i'], title.Width);
 		assertNotNull(root.getObjByName("star"));
 
+		// a listener is not told to dispose what is only updated
+		List<String> told = new ArrayList<>();
+		root.setListener((CLayOutObjListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {CLayOutObjListener.class},
+				(p, m, args) ->
+				{
+					told.add(m.getName());
+					return null;
+				}));
 		root.updateAll(0.15f);
+		assertFalse(told.contains("dispose"));
 		root.addOffset(root, 40, -10);
 		List<Sprite> sprites = drawn(() -> root.drawAll(Color.White));
 		Sprite s = image(sprites, "gfx/1");

@@ -111,6 +111,10 @@ public class EngineRulesTest extends EngineHost
 		}
 		assertEquals("33 33 22 21 ", seen);
 		assertTrue(once.isEnd());
+		// a copy of a keyframe animation keeps its table and starts on the first row
+		CAnimObject copied = new CAnimObject(looped, a);
+		copied.update(0.05f);
+		assertEquals("gfx/moped/1.png", copied.getTexture().file);
 
 		// a copy shares the frames: disposing both leaves the game's moped frames loaded
 		CAnimObject copy = new CAnimObject(anim, a);
@@ -191,6 +195,12 @@ public class EngineRulesTest extends EngineHost
 		panel.addOffsetIgnoreSpeed(panel, 100, 0);
 		assertEquals(iconX + 50, icon.XOffset, 0);
 		assertEquals(farX + 25, far.XOffset, 0);
+		// removing the last sibling, then the first child
+		root.getObjByName("hidden").removeObject();
+		assertNull(root.getObjByName("hidden"));
+		panel.removeObject();
+		assertNull(root.getObjByName("icon"));
+		assertSame(glow, root.getObjByName("glow"));
 	}
 
 	static final String SCML = "<spriter_data><folder id='0'><file id='0' name='1.png' width='64' height='40' pivot_x='0.5' pivot_y='0.5'/>"
