@@ -190,10 +190,11 @@ public class MathHelper {
 		float sin_a;
 		cos_a=(float) Math.cos(rotation);
 		sin_a=(float) Math.sin(rotation);
-		// Both results are computed from point before outVec is written, but outVec.X is written
-		// first, so passing the same object as point and outVec makes the Y line read the new X.
-		outVec.X =(point.X * cos_a) - (point.Y * sin_a);
+		// Both results are computed from point before outVec is written, so point and outVec may
+		// be the same object.
+		float x =(point.X * cos_a) - (point.Y * sin_a);
 		outVec.Y = (point.Y * cos_a)+ (point.X* sin_a);
+		outVec.X = x;
 	}
 
 }

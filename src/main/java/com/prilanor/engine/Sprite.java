@@ -118,7 +118,7 @@ public class Sprite
         	{
         		drawChar(s.charAt(i));
         		if (usingMonospaceFont==true) 
-        			Startx+=(float)(spriteFont.charWidth[s.charAt(i)]/2);
+        			Startx+=spriteFont.charWidth[s.charAt(i)]/2.0f;
         		else
         			Startx+=(float)spriteFont.charWidth[s.charAt(i)];
         	}
@@ -135,7 +135,7 @@ public class Sprite
       	    {
       	    	try
       	    	{
-      	    		Startx+=(float)(spriteFont.charWidth[s.charAt(i)]/2);
+      	    		Startx+=spriteFont.charWidth[s.charAt(i)]/2.0f;
       	    	}
       	    	catch(Exception e)
       	    	{

@@ -162,6 +162,13 @@ public class SpriteFont
         {
 	    	e.printStackTrace();
 	    }
+        try
+        {
+        	istr.close();
+        }
+        catch (IOException e)
+        {
+        }
 	    float coordWidth=width;
 	    float coordHeight=Height;
 	    float vertices[] = { 

@@ -251,10 +251,11 @@ public class Texture2D {
 				opt.inPreferredConfig = Config.ARGB_8888; 
 				this.file = file;
 			  	Bitmap b = loadBitMap(file, opt);
-			 	 bitmap = b.copy(Config.ARGB_8888, true);
+			 	 bitmap = b == null ? null : b.copy(Config.ARGB_8888, true);
 				
 				 
-				 b.recycle();
+				 if(b != null)
+					 b.recycle();
 				  
 				 if(bitmap == null)
 				 {
@@ -408,7 +409,7 @@ public class Texture2D {
 				 {
 						Log.e(TAG,file+" not found");
 						
-						return true;
+						return false;
 				}
 				 
 				 
@@ -531,8 +532,6 @@ public class Texture2D {
 						GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, newBmp, 0);
 						newBmp.recycle ();
 						GLUtils.texSubImage2D (GLES11.GL_TEXTURE_2D, 0, 0, 0, bitmap);
-						width_pot+=1;
-						height_pot+=1;
 					} 
 					
 				}else {
@@ -554,8 +553,6 @@ public class Texture2D {
 					GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, newBmp, 0);
 					newBmp.recycle ();
 					GLUtils.texSubImage2D (GLES11.GL_TEXTURE_2D, 0, 0, 0, bitmap);
-					width_pot+=1;
-					height_pot+=1;
 				 }
 			}
 			 
@@ -615,9 +612,10 @@ public class Texture2D {
 	{
 		
 		
+		FileOutputStream out = null;
 		try {
 			
-				FileOutputStream out = new FileOutputStream (filePath);
+				out = new FileOutputStream (filePath);
 				if(bitmap.hasAlpha())
 				{
 					bitmap.compress (Bitmap.CompressFormat.PNG, 90, out);
@@ -630,7 +628,11 @@ public class Texture2D {
 		 	}
 		 catch (Exception e)
 		 {
-		
+			try {
+				if (out != null)
+					out.close ();
+			} catch (Exception e2) {
+			}
 		 }
 	
 		 

@@ -79,6 +79,11 @@ public class EngineJobsTest extends EngineHost
 			frames.add(image(drawn(a::Draw), "gfx/moped/").texture.file);
 		}
 		assertEquals(Set.of("gfx/moped/1.png", "gfx/moped/2.png", "gfx/moped/3.png"), frames);
+		// a vector turned a quarter in place
+		Vector2 v = new Vector2(1, 0);
+		MathHelper.rotateVector2((float) Math.PI / 2, v, v);
+		assertEquals(0, v.X, 1e-6);
+		assertEquals(1, v.Y, 1e-6);
 	}
 
 	/** Job 12. */

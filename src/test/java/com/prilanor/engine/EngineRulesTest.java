@@ -257,9 +257,11 @@ public class EngineRulesTest extends EngineHost
 		assertTrue(drawn(() -> anim.draw(0, 0)).isEmpty());
 
 		// images are looked up beside the .scml file, at the root too
+		GameActivity.onSDCard = true;
 		for (String scml : new String[] { "rules.scml", "anims/hero/rules.scml" })
 		{
 			sd(scml, SCML);
+			sd(scml.replace("rules.scml", "1.png"), asset("gfx/1.png"));
 			CSpriterAnim at = new CSpriterAnim();
 			at.load(scml);
 			assertEquals(scml.replace("rules.scml", "1"), at.fs.images.get(Pair.create(0, 0)).file);
@@ -363,7 +365,7 @@ public class EngineRulesTest extends EngineHost
 		sd("card.txt", "on the card");
 		assertEquals("on the card\n", game.readTextFile("card"));
 		assertEquals("", game.readTextFile("nowhere"));
-		assertFalse(game.Content.LoadTexture2D("gfx/none").isInVRam());
+		assertNull(game.Content.LoadTexture2D("gfx/none"));
 		assertTrue(game.getFileList("gfx").isEmpty());
 		game.loadMusic("nothing");
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(game.mediaPlayer).getState());
