@@ -1325,10 +1325,10 @@ public class CGameLoopScreen implements GameScreen {
 								if (emitter != null) {
 									tmpVec.X = block.pos.X;
 									tmpVec.Y = block.pos.Y;
-									tmpVec3.X = (float) (tmpVec.X - 20);
-									tmpVec3.Y = (float) (tmpVec.Y - 20);
-									tmpVec2.X = (float) (tmpVec.X + 20);
-									tmpVec2.Y = (float) (tmpVec.Y + 20);
+									tmpVec3.X = tmpVec.X - 20;
+									tmpVec3.Y = tmpVec.Y - 20;
+									tmpVec2.X = tmpVec.X + 20;
+									tmpVec2.Y = tmpVec.Y + 20;
 									emitter.init(particle, tmpVec3, tmpVec2,
 											particleVelocityA,
 											particleVelocityB, 1f, 1f, 0.8f, 0,

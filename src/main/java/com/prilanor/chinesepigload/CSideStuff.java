@@ -66,7 +66,7 @@ public class CSideStuff {
 		
 		// Scale shrinks to zero after 1.9 times endDrive; returning false means the item is
 		// finished.
-		scale -= t/((float)endDrive*1.9f);
+		scale -= t/(endDrive*1.9f);
 		if(scale <= 0)
 			return false;
 		

@@ -56,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
@@ -746,8 +745,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			scalefactor = nativeHeight/viewPortHeight;
 		}
 		 DisplayMetrics metrics = getResources().getDisplayMetrics();
-		 float inch1 = (float) (metrics.heightPixels / metrics.ydpi);
-		 float inch2 = (float) (metrics.widthPixels / metrics.xdpi);
+		 float inch1 = metrics.heightPixels / metrics.ydpi;
+		 float inch2 = metrics.widthPixels / metrics.xdpi;
 		 displayInch = (float) Math.sqrt(inch1 * inch1 + inch2*inch2);
 		 densityFactor = displayInch / 3.7f;
 		glSurface.setRenderer(this);
@@ -868,7 +867,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0)
 		{
-			Sensor sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+			Sensor sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 			sensorManager.registerListener(this, sensor,
 						SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -890,7 +889,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		    
 			try 
 			{
-				result = (int)(random.nextInt(b-a)+a);
+				result = random.nextInt(b-a)+a;
 			}
 			catch(Exception ex)
 			{
@@ -1022,7 +1021,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			currentFrameStart = System.nanoTime();
 			if(resetUpdateTimer == false)
 			{
-				deltaTime = (float)((currentFrameStart - lastFrameStart) / 1000000000.0f);
+				deltaTime = (currentFrameStart - lastFrameStart) / 1000000000.0f;
 			}
 			else
 			{
@@ -1182,11 +1181,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		viewPortHeight = height;
 		if(scaleToWidth == true)
 		{
-			scalefactor = (float)nativeWidth/(float)viewPortWidth;
+			scalefactor = nativeWidth/(float)viewPortWidth;
 		}
 		else
 		{
-			scalefactor = (float)nativeHeight/(float)viewPortHeight;
+			scalefactor = nativeHeight/(float)viewPortHeight;
 		}
 		landscape = (height < width ? true : false);
 		glContext.glClearColor(clearColorR,clearColorG,clearColorB, clearColorA);
@@ -1493,9 +1492,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		{
 			try
 			{
-				Reader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 				String next;
-				next = ((BufferedReader) reader).readLine();
+				next = reader.readLine();
 				// strip a leading byte order mark
 				if(next != null && next.length() > 0 && next.codePointAt(0) == 0xFEFF)
 				{
@@ -1505,7 +1504,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				{
 					fullText += next;
 					fullText += "\n";
-					next = ((BufferedReader) reader).readLine();
+					next = reader.readLine();
 				}
 				reader.close();
 			}
@@ -1865,21 +1864,21 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		{
 			itouchCount = 1;
 		}
-		int p = (int) event.getActionIndex();
+		int p = event.getActionIndex();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) 
 		{
 		   case MotionEvent.ACTION_DOWN:
 	    	case MotionEvent.ACTION_POINTER_DOWN:
-	        	processMouseDown((int) event.getX(p), (int) event.getY(p),(int) event.getPointerId (p),(long) event.getEventTime());
+	        	processMouseDown((int) event.getX(p), (int) event.getY(p),event.getPointerId (p),event.getEventTime());
 	        	break;
 	    	case MotionEvent.ACTION_UP: 
 	    	case MotionEvent.ACTION_POINTER_UP:
-	    		processMouseUp((int) event.getX(p), (int) event.getY(p),(int) event.getPointerId (p),(long) event.getEventTime());
+	    		processMouseUp((int) event.getX(p), (int) event.getY(p),event.getPointerId (p),event.getEventTime());
 	        	break;
 	    	case MotionEvent.ACTION_MOVE:
 	    		for(p = 0;p<event.getPointerCount();p++)
 		    	{
-	    			processMouseMove((int) event.getX(p), (int) event.getY(p),(int) event.getPointerId (p),(long) event.getEventTime());
+	    			processMouseMove((int) event.getX(p), (int) event.getY(p),event.getPointerId (p),event.getEventTime());
 		    	}
 	    		break;
 		}

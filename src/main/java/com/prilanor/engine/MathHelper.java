@@ -122,11 +122,11 @@ public class MathHelper {
 	}
 	
 	public static float toDegrees(float rad) {
-		return (float)(rad*(180/Pi));
+		return rad*(180/Pi);
 	}
 	
 	public static float toRadians(float deg) {
-		return (float)(deg*(Pi/180));
+		return deg*(Pi/180);
 	}
 	
 	/**

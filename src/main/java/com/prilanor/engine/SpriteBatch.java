@@ -305,8 +305,8 @@ public class SpriteBatch {
                 spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].scaleY = (float)position.Height / (float)texture2D.hardwareHeight;
                 // The origin is multiplied by the same scale so it stays on the same texel.
                 // Example: origin (64,32) with scale 0.78125 becomes (50,25).
-                spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].originX = (float)origin.X * spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].scaleX;
-                spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].originY = (float)origin.Y * spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].scaleY;
+                spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].originX = origin.X * spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].scaleX;
+                spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].originY = origin.Y * spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].scaleY;
                 spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].type = Sprite.EType.Draw;
                 spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].spriteEffects = effects;
                 spriteBatchCount[currentSpriteBatch]++;

@@ -576,7 +576,7 @@ public class Texture2D {
 			 hardwareWidth =(int) width_extra;
 			 hardwareHeight = (int) height_extra;
 			 // Corners are (0,0), (w,0), (w,h), (0,h), each with z = 1.
-			 float verts[] = { 0,0,1, (float)width_extra,0,1, (float)width_extra,(float)height_extra,1, 0, (float)height_extra,1 };
+			 float verts[] = { 0,0,1, width_extra,0,1, width_extra,height_extra,1, 0, height_extra,1 };
 			
 			 
 			 // Uses 4 bytes per float in a direct, native-order buffer, as GL pointer calls need.
