@@ -642,9 +642,9 @@ public class CGameLoopScreen implements GameScreen {
 			Document dom = builder.parse(fi);
 			Element root = dom.getDocumentElement();
 
-			// Mode 1 is taken to be the ordinal of GMODE_GAME as written by saveGameState; any
-			// other saved mode restores nothing.
-			if (MiscHelper.parseIntegerOfElementAttribute(root, "gamemode") == 1) {
+			// The mode is the ordinal written by saveGameState; any mode other than GMODE_GAME
+			// restores nothing.
+			if (MiscHelper.parseIntegerOfElementAttribute(root, "gamemode") == EGMODE.GMODE_GAME.ordinal()) {
 
 				angle = MiscHelper.parseFloatOfElementAttribute(root, "angle");
 				force = MiscHelper.parseFloatOfElementAttribute(root, "force");

@@ -3,6 +3,7 @@ package com.prilanor.chinesepigload;
 import com.prilanor.engine.CAnimObject;
 import com.prilanor.engine.Color;
 import com.prilanor.engine.GameActivity;
+import com.prilanor.engine.MathHelper;
 import com.prilanor.engine.Texture2D;
 import com.prilanor.engine.Vector2;
 
@@ -117,10 +118,10 @@ public class CParticle
 		if(vrotation != 0){	
 			rotation += vrotation * time;
 		
-			if(rotation >= 6.2831855f)
+			if(rotation >= MathHelper.TwoPi)
 				rotation = 0;
 			else if(rotation < 0)
-				rotation = 6.2831855f;	
+				rotation = MathHelper.TwoPi;	
 		}
 
 		//add scale

@@ -337,7 +337,7 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 	        super.onCreate(savedInstanceState); 			       
 	        
 	        // Sensor landscape exists only from API 9 onward.
-	        if (Build.VERSION.SDK_INT >= 9) 
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
 	        {
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	        }

@@ -257,7 +257,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		checkAmazonTVMode();
 		if(isTV == false)
 		{
-			if (Build.VERSION.SDK_INT >= 13)  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)  
 			{
 				checkGoogleTVMode();
 			}
@@ -701,7 +701,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 glSurface.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 11)  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 		{
 			preserveContext();
 		}
@@ -767,7 +767,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			soundPool = new SoundPool(soundChannels, AudioManager.STREAM_MUSIC, 0);
 			try
 			{
-				if(Build.VERSION.SDK_INT <= 9)
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 				{
 					soundPoolWorkaround = true;
 				}
@@ -788,7 +788,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	}
 	public void hideBar()
 	{
-		if  (Build.VERSION.SDK_INT >= 19) 
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			runOnUiThread(new Runnable() {
 				     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -800,7 +800,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 
 		}
 		else
-		if  (Build.VERSION.SDK_INT >= 11) 
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			 runOnUiThread(new Runnable() {
 			     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1944,7 +1944,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public ArrayList<Integer> getRemoteControllerIds() 
 	{
 		ArrayList<Integer> gameControllerDeviceIds = new ArrayList<Integer>();
-		if(Build.VERSION.SDK_INT <= 9)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 		{
 			return gameControllerDeviceIds;	
 		}
@@ -1988,7 +1988,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public ArrayList<Integer> getGameControllerIds() 
 	{
 		ArrayList<Integer> gameControllerDeviceIds = new ArrayList<Integer>();
-		if(Build.VERSION.SDK_INT <= 9)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 		{
 			return gameControllerDeviceIds;	
 		}
@@ -2287,7 +2287,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[6] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_UP] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -2300,7 +2300,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[7] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_DOWN] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -2313,7 +2313,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[4] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_LEFT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -2326,7 +2326,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[5] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_RIGHT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -2338,7 +2338,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[8] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_CENTER] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_START:
@@ -2350,7 +2350,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[2] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_START] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_SELECT:
@@ -2363,7 +2363,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[0] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_SELECT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_A:
@@ -2427,7 +2427,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[3] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_MENU] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -2440,7 +2440,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[10] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2454,7 +2454,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[9] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2468,7 +2468,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[11] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2492,7 +2492,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[6] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_UP] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -2505,7 +2505,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[7] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_DOWN] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -2518,7 +2518,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[4] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_LEFT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -2531,7 +2531,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[5] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_RIGHT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -2543,7 +2543,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[8] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_CENTER] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_START:
@@ -2555,7 +2555,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[2] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_START] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_SELECT:
@@ -2567,7 +2567,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[0] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_SELECT] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_A:
@@ -2627,7 +2627,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 if(rstate != null)
 			 {
 				 rstate.isConnected = true;
-				 rstate.trigger[3] = 1.0f;
+				 rstate.trigger[RemoteState.BUTTON_MENU] = 1.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -2640,7 +2640,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[10] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2654,7 +2654,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[9] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2668,7 +2668,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				 if(rstate != null)
 				 {
 					 rstate.isConnected = true;
-					 rstate.trigger[11] = 1.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 1.0f;
 				 }
 			 }
 		     break;
@@ -2725,7 +2725,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[6] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_UP] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -2737,7 +2737,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[7] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_DOWN] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -2749,7 +2749,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[4] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_LEFT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -2761,7 +2761,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[5] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_RIGHT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -2772,7 +2772,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[8] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_CENTER] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_START:
@@ -2783,7 +2783,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[2] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_START] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_SELECT:
@@ -2795,7 +2795,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[0] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_SELECT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_A:
@@ -2858,7 +2858,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[3] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_MENU] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -2870,7 +2870,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[10] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 0.0f;
 				 }
 			 }
 		     break;
@@ -2883,7 +2883,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[9] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 0.0f;
 				 }
 			 }
 		     break;
@@ -2896,7 +2896,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[11] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 0.0f;
 				 }
 			 }
 		     break;
@@ -2918,7 +2918,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[6] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_UP] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -2930,7 +2930,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[7] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_DOWN] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -2942,7 +2942,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[4] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_LEFT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -2954,7 +2954,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[5] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_RIGHT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -2965,7 +2965,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[8] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_DPAD_CENTER] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_START:
@@ -2976,7 +2976,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[2] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_START] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_SELECT:
@@ -2987,7 +2987,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[0] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_SELECT] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_BUTTON_A:
@@ -3046,7 +3046,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 else
 			 if(rstate != null)
 			 {
-				 rstate.trigger[3] = 0.0f;
+				 rstate.trigger[RemoteState.BUTTON_MENU] = 0.0f;
 			 }
 		     break;
 		 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -3058,7 +3058,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[10] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 0.0f;
 				 }
 			 }
 		     break;
@@ -3071,7 +3071,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[9] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 0.0f;
 				 }
 			 }
 		     break;
@@ -3084,7 +3084,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			 {
 				 if(rstate != null)
 				 {
-					 rstate.trigger[11] = 0.0f;
+					 rstate.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 0.0f;
 				 }
 			 }
 		     break;
