@@ -631,10 +631,10 @@ public class CGameLoopScreen implements GameScreen {
 		for (i = 0; i < blocksCount; i++) {
 			particleEmitterArray[i].isThere = false;
 		}
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
-			fos = mainGame.openFileInput("gamestate");
-			FileInputStream fi = new FileInputStream(fos.getFD());
+			fis = mainGame.openFileInput("gamestate");
+			FileInputStream fi = new FileInputStream(fis.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 
@@ -686,13 +686,13 @@ public class CGameLoopScreen implements GameScreen {
 			}
 
 			fi.close();
-			fos.close();
+			fis.close();
 
 		} catch (Exception e) {
-			// Both streams share the file's descriptor, so closing fos releases it.
+			// Both streams share the file's descriptor, so closing fis releases it.
 			try {
-				if (fos != null)
-					fos.close();
+				if (fis != null)
+					fis.close();
 			} catch (Exception e2) {
 			}
 		}

@@ -162,8 +162,8 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 		   {
 		        // Any missing file, parse failure or bad number sends both scores back to 0 in the
 		        // catch block.
-		        FileInputStream fos = openFileInput("highscore");
-				FileInputStream fi = new FileInputStream(fos.getFD());				
+		        FileInputStream fis = openFileInput("highscore");
+				FileInputStream fi = new FileInputStream(fis.getFD());				
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();				
 				Document dom = builder.parse( fi);				
@@ -183,7 +183,7 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 				lastScoreString = Integer.toString( lastScore);
 				
 				 fi.close();							    
-				 fos.close();
+				 fis.close();
 			}				
 		   catch (Exception  e)
 		   {
@@ -716,8 +716,8 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 	{			
 		   try	   
 		   {
-		        FileInputStream fos = openFileInput("ConfigData");
-				FileInputStream fi = new FileInputStream(fos.getFD());				
+		        FileInputStream fis = openFileInput("ConfigData");
+				FileInputStream fi = new FileInputStream(fis.getFD());				
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();				
 				Document dom = builder.parse( fi);				
@@ -733,7 +733,7 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 				if( value != null ) noMusic = Boolean.parseBoolean( value );
 												
 				 fi.close();							    
-				 fos.close();
+				 fis.close();
 			}				
 		   catch (Exception  e)
 		   {						   

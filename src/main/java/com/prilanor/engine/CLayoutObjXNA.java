@@ -315,7 +315,7 @@ public class CLayoutObjXNA {
 
 		DocumentBuilderFactory factory;
 		DocumentBuilder builder = null;
-		InputStream fos=null;
+		InputStream fis=null;
 
 		try {
 			factory = DocumentBuilderFactory.newInstance();
@@ -325,15 +325,15 @@ public class CLayoutObjXNA {
 		try {
 			if (GameActivity.onSDCard){
 				String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-				fos = new FileInputStream(dir + "/" + GameActivity.Direcory + file);
+				fis = new FileInputStream(dir + "/" + GameActivity.Direcory + file);
 			}else{
 				if (mainGame.dataIsInZip)
-					fos = mainGame.expansionFile.getInputStream(file);
+					fis = mainGame.expansionFile.getInputStream(file);
 				else
-					fos = mainGame.getAssets().open(file);
+					fis = mainGame.getAssets().open(file);
 			}
 
-			BufferedReader r = new BufferedReader(new InputStreamReader(fos));
+			BufferedReader r = new BufferedReader(new InputStreamReader(fis));
 			StringBuilder total = new StringBuilder();
 			String line;
 			// Lines are joined without separators, so a text value split across lines in the file
@@ -349,12 +349,12 @@ public class CLayoutObjXNA {
 			// fully linked nodes.
 			loadNode(this, root, xoffset, yoffset, xspeed, yspeed, dontScaleOrigin);
 			init(this); 
-			fos.close();
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				if (fos != null)
-					fos.close();
+				if (fis != null)
+					fis.close();
 			} catch (Exception e2) {
 			}
 		}

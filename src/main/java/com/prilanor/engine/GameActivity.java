@@ -270,8 +270,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		boolean bret = false;
 		try
 		{
-			FileInputStream fos = openFileInput("prilaNorNewsId");
-		    FileInputStream fi = new FileInputStream(fos.getFD());
+			FileInputStream fis = openFileInput("prilaNorNewsId");
+		    FileInputStream fi = new FileInputStream(fis.getFD());
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 	        Document dom = docBuilder.parse(fi);
@@ -287,7 +287,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
         		lastNewsID = lastId;
         	}
 	        fi.close();
-	        fos.close();
+	        fis.close();
 	        bret = true;
 	    }
 	    catch (Exception sce) 

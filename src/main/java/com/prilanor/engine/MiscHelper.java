@@ -152,9 +152,9 @@ public class MiscHelper {
 	public static xmlDoc openDoc(String filename) {
 		xmlDoc doc = new xmlDoc();
 		try {
-			doc.fos = ((GameActivity)GameActivity.listener).openFileInput(filename);
+			doc.fis = ((GameActivity)GameActivity.listener).openFileInput(filename);
 			// A second stream is opened on the same file descriptor; closeOpenDoc closes both.
-			doc.fi = new FileInputStream(doc.fos.getFD());
+			doc.fi = new FileInputStream(doc.fis.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -172,7 +172,7 @@ public class MiscHelper {
 	public static xmlDoc openDoc(StringReader data) {
 		xmlDoc doc = new xmlDoc();
 		try {
-			doc.fos = null;
+			doc.fis = null;
 			doc.fi = null;
 			doc.bi = new InputSource(data);
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -198,9 +198,9 @@ public class MiscHelper {
 				doc.fi.close();
 				doc.fi = null;
 			}
-			if (doc.fos != null) {
-				doc.fos.close();
-				doc.fos = null;
+			if (doc.fis != null) {
+				doc.fis.close();
+				doc.fis = null;
 			}
 			if (doc.bi != null) {
 				// The InputSource does not own the StringReader, so it is only dropped and the

@@ -13,5 +13,5 @@ public class xmlDoc {
 	Document document;
 	InputSource bi;
 	FileInputStream fi;
-	FileInputStream fos;
+	FileInputStream fis;
 }
