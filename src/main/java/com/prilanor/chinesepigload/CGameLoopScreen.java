@@ -109,7 +109,7 @@ public class CGameLoopScreen implements GameScreen {
 	/**
 	 * Blocks
 	 */
-	CVertices2D[] rowsVertices;
+	CVertices2D[] columnVertices;
 	Block[] blockArray;
 	Texture2D[] blockBlueTexture;
 	Texture2D[] blockRedTexture;
@@ -728,9 +728,9 @@ public class CGameLoopScreen implements GameScreen {
 
 				for (int i = 0; i < blockColumns.size(); i++) {
 					serializer.startTag("", "column");
-					Vector<Block> row = blockColumns.elementAt(i);
-					for (int j = 0; j < row.size(); j++) {
-						Block blk = row.elementAt(j);
+					Vector<Block> column = blockColumns.elementAt(i);
+					for (int j = 0; j < column.size(); j++) {
+						Block blk = column.elementAt(j);
 						serializer.startTag("", "row");
 						serializer.attribute("", "xpos", Float.toString(blk.pos.X));
 						serializer.attribute("", "ypos", Float.toString(blk.pos.Y));
@@ -846,8 +846,8 @@ public class CGameLoopScreen implements GameScreen {
 					angle, boardOrigin, 1, SpriteEffects.None, 0);
 
 			// ############################## Game board ################
-			for (Vector<Block> row : blockColumns) {
-				for (Block blk : row) {
+			for (Vector<Block> column : blockColumns) {
+				for (Block blk : column) {
 					if (blk.isThere) {
 						// The block is drawn rotated about the board pivot anglePos: the draw
 						// origin is the pivot's offset from the block plus blockOrigin, and the
@@ -1194,7 +1194,7 @@ public class CGameLoopScreen implements GameScreen {
 
 				dropColumnIndex = -1;
 				for (int i = 0; i < columnCount; i++) {
-					rowsVertices[i].getRotatedVertices(angle, anglePos,
+					columnVertices[i].getRotatedVertices(angle, anglePos,
 							tmpVert);
 					if (tmpVert.Intersects(tmpVec3)) {
 						dropColumnIndex = i;
@@ -1262,11 +1262,11 @@ public class CGameLoopScreen implements GameScreen {
 			}
 
 			scan: for (int i = 0; i < columnCount; i++) {
-				Vector<Block> row = blockColumns.elementAt(i);
-				int rsize = row.size();
+				Vector<Block> column = blockColumns.elementAt(i);
+				int columnSize = column.size();
 
-				for (int j = 0; j < rsize; j++) {
-					Block blk = row.elementAt(j);
+				for (int j = 0; j < columnSize; j++) {
+					Block blk = column.elementAt(j);
 					if (blk.isThere) {
 						blk.update(i, j, time);
 						// blk.update may call checkRemove and fill removeBlock; the scan stops at
@@ -1314,10 +1314,10 @@ public class CGameLoopScreen implements GameScreen {
 					// owns it.
 					for (Block block : removeBlock) {
 
-						for (Vector<Block> rrow : blockColumns) {
-							if (rrow.contains(block)) {
+						for (Vector<Block> column : blockColumns) {
+							if (column.contains(block)) {
 								block.destroy();
-								rrow.remove(block);
+								column.remove(block);
 								
 								// The emitter pool holds blocksCount entries; when every emitter
 								// is busy the burst is simply skipped.
@@ -1349,9 +1349,9 @@ public class CGameLoopScreen implements GameScreen {
 			// tilt the board yet.
 			bloxCount = 0;
 			force = 0;
-			for (Vector<Block> row : blockColumns) {
-				bloxCount += row.size();
-				for (Block cBlock : row) {
+			for (Vector<Block> column : blockColumns) {
+				bloxCount += column.size();
+				for (Block cBlock : column) {
 					if (cBlock.firstCollision) {
 						force += cBlock.force;
 					}
@@ -1672,17 +1672,17 @@ public class CGameLoopScreen implements GameScreen {
 
 		// Vertices: one drop area per column, rotated with the board on touch
 
-		rowsVertices = new CVertices2D[columnCount];
+		columnVertices = new CVertices2D[columnCount];
 		float blockXS  = blockSize.X + blockMargin;
 		
 		// Each column's drop area is an upright strip blockXS wide from Y 0 to 1136, rotated with
 		// the board when it is hit-tested.
 		for (int i = 0; i < columnCount; i++) {
-			rowsVertices[i] = new CVertices2D(4);
-			rowsVertices[i].setPos(0, minBlockXPos + i * blockXS,0.0f);
-			rowsVertices[i].setPos(1, minBlockXPos + ((i + 1) * blockXS),0.0f);
-			rowsVertices[i].setPos(2, minBlockXPos + ((i + 1) * blockXS), 1136.0f);
-			rowsVertices[i].setPos(3, minBlockXPos + i * blockXS, 1136.0f);
+			columnVertices[i] = new CVertices2D(4);
+			columnVertices[i].setPos(0, minBlockXPos + i * blockXS,0.0f);
+			columnVertices[i].setPos(1, minBlockXPos + ((i + 1) * blockXS),0.0f);
+			columnVertices[i].setPos(2, minBlockXPos + ((i + 1) * blockXS), 1136.0f);
+			columnVertices[i].setPos(3, minBlockXPos + i * blockXS, 1136.0f);
 		}
 
 		// score
