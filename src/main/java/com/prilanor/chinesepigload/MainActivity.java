@@ -447,10 +447,10 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 				try
 				{
 					ConnectivityManager connMgr = (ConnectivityManager) mainGame.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					NetworkInfo networkInfo2 = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					wifiConnected = networkInfo == null ? false : networkInfo.isConnected();
-					mobileConnected = networkInfo2 == null ? false : networkInfo2.isConnected();
+					NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					wifiConnected = wifiInfo == null ? false : wifiInfo.isConnected();
+					mobileConnected = mobileInfo == null ? false : mobileInfo.isConnected();
 					
 					if (wifiConnected == true || mobileConnected == true) 
 			        {
@@ -481,8 +481,8 @@ public class MainActivity extends GameActivity implements GameListener,GoogleApi
 									{
 										try
 										{ 
-											String packed =  this.getClass().getPackage().getName();
-											String request = "http://www.games.example/client/news.php?platform="+platform+"&game="+packed+"&language="+language+"&clientNewsId=0";										
+											String packageName =  this.getClass().getPackage().getName();
+											String request = "http://www.games.example/client/news.php?platform="+platform+"&game="+packageName+"&language="+language+"&clientNewsId=0";										
 							      			HttpClient httpClient = new DefaultHttpClient();			      			
 							      			HttpGet request2 = new HttpGet( request );				      		
 							      			httpClient.execute(request2);

@@ -115,7 +115,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public static String Direcory = "";
 
 	public boolean shutDown = false;
-	boolean bbackKey = false;
+	boolean backUpAtFrameStart = false;
 	public boolean currentBack = false;
 	public boolean previouseBack = false;
 
@@ -685,8 +685,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			}
 		}
 		locale = Locale.getDefault();
-		String std = locale.getISO3Language();
-		language = std.substring(0, Math.min(2, std.length()));
+		String iso3Language = locale.getISO3Language();
+		language = iso3Language.substring(0, Math.min(2, iso3Language.length()));
 		tileSafeArea = new Rectangle();
 		random = new Random();
 		if(glSurface == null)
@@ -713,22 +713,22 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		@SuppressWarnings("deprecation")
 		int width = display.getWidth();
 		viewPortWidth = width;
-		int width1 = 0;
-		int height1 = 0;
+		int naturalWidth = 0;
+		int naturalHeight = 0;
 		switch(display.getOrientation())
 		{
 			case Surface.ROTATION_90:
 			case Surface.ROTATION_270:
-				width1 = display.getHeight();
-				height1 = display.getWidth();
+				naturalWidth = display.getHeight();
+				naturalHeight = display.getWidth();
 				break;
 			case Surface.ROTATION_0:
 			case Surface.ROTATION_180:
-				width1 = display.getWidth();
-				height1 = display.getHeight();
+				naturalWidth = display.getWidth();
+				naturalHeight = display.getHeight();
 				break;
 		}
-		if(width1 > height1)
+		if(naturalWidth > naturalHeight)
 		{
 			mNaturalOrientation = 0;
 		}
@@ -745,9 +745,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			scalefactor = nativeHeight/viewPortHeight;
 		}
 		 DisplayMetrics metrics = getResources().getDisplayMetrics();
-		 float inch1 = metrics.heightPixels / metrics.ydpi;
-		 float inch2 = metrics.widthPixels / metrics.xdpi;
-		 displayInch = (float) Math.sqrt(inch1 * inch1 + inch2*inch2);
+		 float heightInches = metrics.heightPixels / metrics.ydpi;
+		 float widthInches = metrics.widthPixels / metrics.xdpi;
+		 displayInch = (float) Math.sqrt(heightInches * heightInches + widthInches*widthInches);
 		 densityFactor = displayInch / 3.7f;
 		glSurface.setRenderer(this);
 		rl = new RelativeLayout(this);
@@ -1012,11 +1012,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			long currentFrameStart;
 			if(currentBack == false)
 			{
-				bbackKey = true;
+				backUpAtFrameStart = true;
 			}
 			else
 			{
-				bbackKey = false;
+				backUpAtFrameStart = false;
 			}
 			currentFrameStart = System.nanoTime();
 			if(resetUpdateTimer == false)
@@ -1095,7 +1095,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			previousCommonGamePadState = currentCommonGamePadState;
 			if(currentBack == false)
 			{
-			 if(bbackKey)
+			 if(backUpAtFrameStart)
 			 {
 				previouseBack = false;
 			 }
@@ -1457,9 +1457,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	}
 	public String getResourcePath(String file)
 	{
-		String result = file;
-		
-		return result;
+		return file;
 	}
 	public String readTextFile(String name)
 	{
@@ -1703,36 +1701,36 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	
 	void getNewControllers()
 	{
-		ArrayList<Integer> nums = getGameControllerIds();
+		ArrayList<Integer> gameControllerIds = getGameControllerIds();
 		ArrayList<GamePadState> pads = new ArrayList<GamePadState>();
-		for(Integer gamec:nums)
+		for(Integer deviceId:gameControllerIds)
 		{
 			GamePadState state = new GamePadState();
-			state.deviceID = gamec;
+			state.deviceID = deviceId;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)  
             {
-				 getVibrator(gamec, state);
+				 getVibrator(deviceId, state);
             }
 			  pads.add(state);
 		}
 		gameContollers = pads;
-		ArrayList<Integer> numsr = getRemoteControllerIds();
+		ArrayList<Integer> remoteControllerIds = getRemoteControllerIds();
 		ArrayList<RemoteState> remotes = new ArrayList<RemoteState>();
-		for(Integer gamec:numsr)
+		for(Integer deviceId:remoteControllerIds)
 		{
 			RemoteState state = new RemoteState();
-			state.deviceID = gamec;
+			state.deviceID = deviceId;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)  
             {
-				 getRemoteVibrator(gamec, state);
+				 getRemoteVibrator(deviceId, state);
             }
 			remotes.add(state);
 		}
 		remoteContollers = remotes;
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	void getVibrator(int gamec,GamePadState state) {
-		Vibrator vib = getDeviceVibrator(InputDevice.getDevice(gamec));
+	void getVibrator(int deviceId,GamePadState state) {
+		Vibrator vib = getDeviceVibrator(InputDevice.getDevice(deviceId));
 		if(vib.hasVibrator() == true)
 		{
 			state.vibrator = vib;
@@ -1740,8 +1738,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	void getRemoteVibrator(int gamec,RemoteState state) {
-		Vibrator vib = getDeviceVibrator(InputDevice.getDevice(gamec));
+	void getRemoteVibrator(int deviceId,RemoteState state) {
+		Vibrator vib = getDeviceVibrator(InputDevice.getDevice(deviceId));
 		if(vib.hasVibrator() == true)
 		{
 			state.vibrator = vib;
@@ -1768,8 +1766,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	{
 		GLU.gluUnProject(in.X, viewPortHeight - in.Y, 0.0f,
 				modelview , 0,projection, 0,viewport, 0, out , 0);
-		Vector2 result = new Vector2(out[0],out[1]);
-		return result;
+		return new Vector2(out[0],out[1]);
 	}
 	synchronized void addItemToTouchList0(CTouchHelper newTouchHelper)
 	{
@@ -2031,20 +2028,20 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	private void processJoystickInput(GamePadState state,MotionEvent event, int historyPos) 
 	{
-		InputDevice mInputDevice = event.getDevice();
-		float x = getCenteredAxis(event, mInputDevice,
+		InputDevice inputDevice = event.getDevice();
+		float x = getCenteredAxis(event, inputDevice,
 		         MotionEvent.AXIS_X, historyPos);
 		state.trigger[GamePadState.AXIS_STICK_LEFT_X] = x;
-		x = getCenteredAxis(event, mInputDevice,
+		x = getCenteredAxis(event, inputDevice,
 				MotionEvent.AXIS_Z, historyPos);
 		state.trigger[GamePadState.AXIS_STICK_RIGHT_X] = x;
 		
 		
 		
-		float y = getCenteredAxis(event, mInputDevice,
+		float y = getCenteredAxis(event, inputDevice,
 		        MotionEvent.AXIS_Y, historyPos);
 		state.trigger[GamePadState.AXIS_STICK_LEFT_Y] =  y;
-		y = getCenteredAxis(event, mInputDevice,
+		y = getCenteredAxis(event, inputDevice,
 				MotionEvent.AXIS_RZ, historyPos);
 		
 		state.trigger[GamePadState.AXIS_STICK_RIGHT_Y] =  y;
