@@ -48,10 +48,10 @@ public class CAnimObject
 		{
 			texture[i] = anim.texture[i];
 			if (mGame.Content.textureObjects[texture[i].ID].isManaged)
-				for (ContentManager.ManagedTexture2D texlist : mGame.Content.managedTextureList)
+				for (ContentManager.ManagedTexture2D managedTexture : mGame.Content.managedTextureList)
 				{
-					if (texlist.name.equalsIgnoreCase(texture[i].file))
-						texlist.count++;
+					if (managedTexture.name.equalsIgnoreCase(texture[i].file))
+						managedTexture.count++;
 				}
 		}
 

@@ -26,11 +26,11 @@ public class Color {
 		B = 0;
 	}
 	
-	public Color(Color defaultSceneColor) {
-		A = defaultSceneColor.A;
-		R = defaultSceneColor.R;
-		G = defaultSceneColor.G;
-		B = defaultSceneColor.B;
+	public Color(Color inColor) {
+		A = inColor.A;
+		R = inColor.R;
+		G = inColor.G;
+		B = inColor.B;
 	}
 
 	public void copyColorFrom(Color inColor) {

@@ -107,10 +107,10 @@ public class ContentManager {
 	 */
 	public SpriteFont LoadSpriteFont(String name) {
 
-		for (ManagedSpriteFont fontlist : managedSpriteFontList) {
-			if (fontlist.name.equalsIgnoreCase(name)) {
-				fontlist.count++;
-				return fontlist.font;
+		for (ManagedSpriteFont managedFont : managedSpriteFontList) {
+			if (managedFont.name.equalsIgnoreCase(name)) {
+				managedFont.count++;
+				return managedFont.font;
 			}
 		}
 
@@ -141,10 +141,10 @@ public class ContentManager {
 	 */
 	public Texture2D LoadManagedTexture2D(String name) {
 
-		for (ManagedTexture2D texlist : managedTextureList) {
-			if (texlist.name.equalsIgnoreCase(name)) {
-				texlist.count++;
-				return texlist.texture;
+		for (ManagedTexture2D managedTexture : managedTextureList) {
+			if (managedTexture.name.equalsIgnoreCase(name)) {
+				managedTexture.count++;
+				return managedTexture.texture;
 			}
 		}
 
@@ -177,13 +177,13 @@ public class ContentManager {
 		// A managed texture is disposed only when its count drops below 1; returning right after
 		// removal keeps the loop off the modified list.
 		if (textureObjects[texture.ID].isManaged) {
-			for (ManagedTexture2D texlist : managedTextureList) {
-				if (texlist.name.equalsIgnoreCase(texture.file)) {
-					texlist.count--;
-					if (texlist.count < 1) {
+			for (ManagedTexture2D managedTexture : managedTextureList) {
+				if (managedTexture.name.equalsIgnoreCase(texture.file)) {
+					managedTexture.count--;
+					if (managedTexture.count < 1) {
 						textureObjects[texture.ID].texture.dispose();
 						textureObjects[texture.ID].texture = null;
-						managedTextureList.remove(texlist);
+						managedTextureList.remove(managedTexture);
 						return;
 					}
 				}

@@ -21,8 +21,8 @@ public class JavaSoundPool implements SoundPoolIf {
 		this.pool = new SoundPool(maxSoundCount, AudioManager.STREAM_MUSIC, 0);
 	}
 
-	public void stop(int streamA){
-		pool.stop(streamA);
+	public void stop(int streamID){
+		pool.stop(streamID);
 	}
 	
 	public int play(int buffer, float streamVolume) {

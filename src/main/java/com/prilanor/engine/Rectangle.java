@@ -73,12 +73,12 @@ public class Rectangle {
 		mCustomVertexBuffer=null;
 	}
 	
-	public boolean Intersects(Rectangle point) {
+	public boolean Intersects(Rectangle rect) {
 		// Edges are inclusive, so rectangles that only share a border count as intersecting.
-		if (((point.X + point.Width) >= X)&&
-				(point.X<=(X+Width)) &&
-				(point.Y+point.Height)>=Y &&
-				point.Y<=(Y+Height)) {
+		if (((rect.X + rect.Width) >= X)&&
+				(rect.X<=(X+Width)) &&
+				(rect.Y+rect.Height)>=Y &&
+				rect.Y<=(Y+Height)) {
 			return true;
 		}
 		return false;

@@ -136,7 +136,7 @@ public class SpriteFont
             // Only the first 4096 bytes are read, in one call; the width section must fit there.
             istr.read(buffer);
             String s=new String(buffer,"ASCII");
-            int tst=0;
+            int valueStart=0;
             if (s.indexOf("[Char Widths]",0)!=-1)
             {
             	int c=0;
@@ -146,12 +146,12 @@ public class SpriteFont
             	while (vc<255)
             	{
             		String currenIdent=new String(""+c+"=");
-            		int pos2=s.indexOf(currenIdent,tst);
+            		int pos2=s.indexOf(currenIdent,valueStart);
             		int pos3=s.indexOf("\n",pos2);
             		pos3--;
-            		tst=pos2+currenIdent.length();
-            		char[] value=new char[pos3-tst];
-            		s.getChars(tst, pos3, value, 0);
+            		valueStart=pos2+currenIdent.length();
+            		char[] value=new char[pos3-valueStart];
+            		s.getChars(valueStart, pos3, value, 0);
             		charWidth[c]=Integer.parseInt(String.copyValueOf(value));
             		c++;
             		vc++;
@@ -288,11 +288,11 @@ public class SpriteFont
 				bitMaptexture=game.Content.LoadTexture2D(s);
 		    	game.textureScaleFactor=_textureScaleFactor_tmp;  
 			    int maxKey=0,key=0;
-			    NodeList pointList=pDocHandle.getElementsByTagName("character");
-			    for (int i=0;i<pointList.getLength();i++)
+			    NodeList characterList=pDocHandle.getElementsByTagName("character");
+			    for (int i=0;i<characterList.getLength();i++)
 			    {
-				  Node point=pointList.item(i);
-				  NamedNodeMap nm=point.getAttributes();
+				  Node character=characterList.item(i);
+				  NamedNodeMap nm=character.getAttributes();
 				  key=MiscHelper.parseIntegerOfNamedNodeMapItem(nm,"key");
 				  if (maxKey<key)
 					  maxKey=key;
@@ -302,12 +302,12 @@ public class SpriteFont
 			    charWidth=new int[maxKey+1];
 				mTexBuffer= new FloatBuffer[maxKey+1];
 				m_VBOs=new VBO[maxKey+1];
-			    for (int i=0;i<pointList.getLength();i++)
+			    for (int i=0;i<characterList.getLength();i++)
 			    {
-				  Node point=pointList.item(i);
-				  NamedNodeMap nm=point.getAttributes();
+				  Node character=characterList.item(i);
+				  NamedNodeMap nm=character.getAttributes();
 				  key=MiscHelper.parseIntegerOfNamedNodeMapItem(nm,"key");
-				   for (Node c = point.getFirstChild(); c != null; c = c.getNextSibling()) 
+				   for (Node c = character.getFirstChild(); c != null; c = c.getNextSibling()) 
 				   {
 				     if (c.getNodeName().equalsIgnoreCase("x") ) 
 				     {

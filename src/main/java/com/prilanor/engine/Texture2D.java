@@ -306,7 +306,7 @@ public class Texture2D {
 	     h =  bounds.height();
 	     
 	     
-		 int newHeight= (bounds.height()+(int)(bounds.height()*0.3f));
+		 int lineHeight= (bounds.height()+(int)(bounds.height()*0.3f));
 		 boolean firstLine = true;
 		 for(String text : texts)
 		 {
@@ -314,7 +314,7 @@ public class Texture2D {
 			 if(firstLine == false)
 			 {
 				  
-				h+= newHeight;
+				h+= lineHeight;
 				 
 			 }
 			 else {
@@ -478,12 +478,12 @@ public class Texture2D {
 				  bitmap = nbitmap;
 			 }
 			
-			int[] texture = new int[1];
+			int[] textures = new int[1];
 				
 			 
 			 // The texture must be bound before glTexParameterf, which acts on the bound texture.
-			 mGame.glContext.glGenTextures(1, texture,0);
-			 this.texture = texture[0];
+			 mGame.glContext.glGenTextures(1, textures,0);
+			 this.texture = textures[0];
 			 
 			 mGame.bindTexture(this.texture);
 			 

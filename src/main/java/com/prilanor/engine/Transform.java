@@ -74,13 +74,13 @@ public class Transform {
 		
 		final boolean yflip = parent.scale_x < 0 ^ parent.scale_y < 0;
 		
-		float r[]= {x};
-		float t[]= {y};
+		float px[]= {x};
+		float py[]= {y};
 		
 		
-		MathHelper.rotate_point(r, t, parent.angle, parent.x, parent.y, yflip);
-		x = r[0];
-		y = t[0];
+		MathHelper.rotate_point(px, py, parent.angle, parent.x, parent.y, yflip);
+		x = px[0];
+		y = py[0];
 		
 		angle+=parent.angle;
 		scale_x *=parent.scale_x;
