@@ -205,7 +205,7 @@ public class CAnimObject
 		else
 		{
 
-			android.content.res.AssetManager asset = mainGame.getAssets();
+			AssetManager asset = mainGame.getAssets();
 			try {
 				InputStream fis;
 				        if (mainGame.dataIsInZip)

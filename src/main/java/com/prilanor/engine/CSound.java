@@ -17,7 +17,7 @@ public class CSound
 	 * Returns a SoundPool id; on SD card a missing file throws so the caller can try the next
 	 * extension.
 	 */
-	private int loadSound(String filename, int prio) throws java.io.IOException 
+	private int loadSound(String filename, int prio) throws IOException 
 	{
 		AssetFileDescriptor assetDescriptor;
 

@@ -1,6 +1,5 @@
 package com.prilanor.engine;
 
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -25,9 +24,7 @@ public class CSpriterAnim
 		data = new Data(filename);
 		fs.load(data);
 
-		Collection<Data.Entity> entcol = data.entities.values();
-		
-		for (Data.Entity e : entcol )
+		for (Data.Entity e : data.entities.values() )
 		{
 			EEntity entity = new EEntity(data, e.id);
 			entity.setFileSystem(fs);

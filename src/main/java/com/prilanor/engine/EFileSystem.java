@@ -3,7 +3,6 @@ package com.prilanor.engine;
 import android.util.Log;
 import android.util.Pair;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +46,7 @@ public class EFileSystem extends FileSystem {
 	 * them.
 	 */
 	void clear() {
-		Collection<Texture2D> imgcoll = images.values();
-		for (Texture2D item : imgcoll) {
+		for (Texture2D item : images.values()) {
 			((GameActivity)GameActivity.listener).Content.deleteTexture(item);
 		}
 		images.clear();

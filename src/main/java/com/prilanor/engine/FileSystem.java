@@ -3,7 +3,6 @@ package com.prilanor.engine;
 import android.util.Log;
 import android.util.Pair;
 
-import java.util.Collection;
 
 public class FileSystem {
 
@@ -13,9 +12,7 @@ public class FileSystem {
 
 	String dirname(String filename) {
 		// Returns the text before the last slash, e.g. "a/b/c.scml" gives "a/b", and "" without one.
-		String result = filename.substring(0, Math.max(0, filename.lastIndexOf('/')));
-		
-		return result;
+		return filename.substring(0, Math.max(0, filename.lastIndexOf('/')));
 	}
 
 	/**
@@ -26,19 +23,14 @@ public class FileSystem {
 		if (data == null
 			|| data.name.length() == 0) return;
 
-		String buf = "";
-		buf += data.name;
-
-		String basedir = dirname(buf);
+		String basedir = dirname(data.name);
 		if (basedir.length() > 0
 			&& basedir.charAt(basedir.length()-1) != '/') {
 			basedir += "/";
 		}
 
-		Collection<Data.Folder> foldercollection = data.folders.values();
-		for (Data.Folder folder: foldercollection) {
-			Collection<Data.Folder.File> filecollection = folder.files.values();
-			for (Data.Folder.File file: filecollection) {
+		for (Data.Folder folder: data.folders.values()) {
+			for (Data.Folder.File file: folder.files.values()) {
 				if (file.type.equalsIgnoreCase("image")) {
 					Log.v("PrilaNorEngine",
 							 "Loading \""+basedir+file.name+"\"\n");

@@ -28,7 +28,7 @@ public class Sprite
     public SpriteFont spriteFont;
     String string;
     float[] modelMatrix=null;
-    int spriteEffects=0;
+    int spriteEffects=SpriteEffects.None;
     public VBO vbo;
     public VBO tmpVbo=null;
     FloatBuffer mCustomVertexBuffer=null;
@@ -183,7 +183,6 @@ public class Sprite
     	gameActivity.bindTexture(texture.texture);
     	if(texture.mVertexBuffer!=null)
 		{	
-    		FloatBuffer mTexBuffer=vbo.mTexBuffer;
 	    	// A custom vertex buffer overrides the texture quad and invalidates the cache, since
 	    	// it belongs to no texture.
 	    	if (mCustomVertexBuffer==null)

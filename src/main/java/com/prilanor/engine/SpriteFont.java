@@ -264,8 +264,7 @@ public class SpriteFont
               // also joins text split across lines.
               total.append(line);
             }
-            String _xml=total.toString();//now load body
-    	    is = new ByteArrayInputStream(_xml.getBytes("UTF8")); 
+    	    is = new ByteArrayInputStream(total.toString().getBytes("UTF8"));//now load body
 		    fis.close();
            doc=parser.parse(is);
         } 

@@ -515,7 +515,7 @@ public class Texture2D {
 				
 				//if the non power of two upload failed, fall back to power of two sizes
 				int error = mGame.glContext.glGetError();
-				if(error != 0)
+				if(error != GLES11.GL_NO_ERROR)
 				{
 					// Cleared for the whole game, so every later upload goes straight to
 					// power-of-two padding.
