@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 
 import org.junit.Test;
 
-/** One short test per job of the game (JOBS.md 1-10), played through the host as a player would. */
+/** One short test per job of the game, played through the host as a player would. */
 public class GameJobsTest extends GameTestBase
 {
 	@Test

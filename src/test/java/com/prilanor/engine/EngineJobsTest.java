@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 import org.w3c.dom.Element;
 
-/** The engine's jobs (11-17), each driven through the started game. */
+/** The engine's jobs, each driven through the started game. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest extends EngineHost
 {
-	/** Job 11 on a half-size screen: textures load at half resolution but keep their logical size. */
+	/** Drawing on a half-size screen: textures load at half resolution but keep their logical size. */
 	@Test
 	@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 	public void drawing() throws Exception
@@ -86,7 +86,6 @@ public class EngineJobsTest extends EngineHost
 		assertEquals(1, v.Y, 1e-6);
 	}
 
-	/** Job 12. */
 	@Test
 	public void soundAndMusic() throws Exception
 	{
@@ -124,7 +123,7 @@ public class EngineJobsTest extends EngineHost
 			+ "<key id='1' time='1000'><object folder='0' file='0' x='100' y='-60' angle='90'/></key></timeline>"
 			+ "<timeline id='1'><key id='0'><bone x='300' y='-200'/></key></timeline></animation></entity></spriter_data>";
 
-	/** Job 13: one image moved and turned between two keys, under a bone. */
+	/** One image moved and turned between two keys, under a bone. */
 	@Test
 	public void spriter() throws Exception
 	{
@@ -156,7 +155,6 @@ public class EngineJobsTest extends EngineHost
 			sd(n, asset(n));
 	}
 
-	/** Job 14. */
 	@Test
 	public void layout() throws Exception
 	{
@@ -203,7 +201,7 @@ public class EngineJobsTest extends EngineHost
 		a.dispatchKeyEvent(new KeyEvent(0, 0, action, code, 0, 0, device, 0));
 	}
 
-	/** Job 15: a game pad, a TV remote, the accelerometer, vibration and the Back key. */
+	/** A game pad, a TV remote, the accelerometer, vibration and the Back key. */
 	@Test
 	public void input() throws Exception
 	{
@@ -262,7 +260,7 @@ public class EngineJobsTest extends EngineHost
 		}
 	}
 
-	/** Job 16: XML documents, and the game's data, a texture, a text and a sound from an expansion file. */
+	/** XML documents, and the game's data, a texture, a text and a sound from an expansion file. */
 	@Test
 	public void filesAndData() throws Exception
 	{
@@ -318,7 +316,7 @@ public class EngineJobsTest extends EngineHost
 		assertNull(MiscHelper.openDoc("nothing"));
 	}
 
-	/** Job 17: news from the studio's server, banner ads, links. */
+	/** News from the studio's server, banner ads, links. */
 	@Test
 	public void studioServices() throws Exception
 	{
